@@ -356,12 +356,16 @@ public class RegisterGUI extends Frame {
 		} else {
 		    uta.closeConnection();
 		    showError(rb.getString("GUI.RegConfirmation"), EXIT);
-		    try {
-			Thread.sleep(4000); // 4 seconds
-		    } catch (InterruptedException excN) {
-                        // don't think anyone will interrupt...
-		    }
-		    System.exit(0);
+		    okButton.setEnabled(false);
+		    // wait off the event thread so the card gets painted; OK stays idle
+		    new Thread(() -> {
+			try {
+			    Thread.sleep(4000); // 4 seconds
+			} catch (InterruptedException excN) {
+                            // don't think anyone will interrupt...
+			}
+			System.exit(0);
+		    }).start();
 
 		}
 	    } else if (source == resetButton) {
