@@ -184,7 +184,7 @@ public class RegisterGUITest {
     assertFalse(gui.validateUser("no-such-user", "Reg-Test-42"));
   }
 
-  @Test public void cdialogAnswersOkAndCancel() throws Exception {
+  @Test(timeout = 20000) public void cdialogAnswersOkAndCancel() throws Exception {
     Frame parent = new Frame();
     frames.add(parent);
     parent.setBounds(100, 100, 400, 300);
