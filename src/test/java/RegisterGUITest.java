@@ -108,10 +108,13 @@ public class RegisterGUITest {
     if (name != null) cmd.add("-Dname=" + name);
     cmd.add("RegisterGUITest");
     cmd.addAll(Arrays.asList(args));
-    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-    String out = new String(p.getInputStream().readAllBytes());
-    assertTrue("child still running", p.waitFor(30, TimeUnit.SECONDS));
-    return new Run(p.exitValue(), out);
+    File out = tmp.newFile();
+    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
+    if (!p.waitFor(30, TimeUnit.SECONDS)) {
+      p.destroyForcibly();
+      fail("child still running");
+    }
+    return new Run(p.exitValue(), Files.readString(out.toPath()));
   }
 
   @Test public void startShowsTokenAndUnixFieldsUnlessP() throws Exception {
