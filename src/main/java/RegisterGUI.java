@@ -47,7 +47,7 @@ public class RegisterGUI extends Frame {
 
     public RegisterGUI(String[] args) {
 	super();
-	String token1 = null;
+	String tokenId = null;
 
 	// Open locale-specific resource bundle
 	try {
@@ -63,21 +63,21 @@ public class RegisterGUI extends Frame {
 	    Object value = options.getValue(new Character(token));
 	    switch (token) {
 	    case 't':
-		token1 = (String)value;
+		tokenId = (String)value;
 		break;
 	    case 'p':
 		validateNeeded = false;
 		break;
 	    default:
-		String msg1 = simple_msg("Errors.CommandLine.InvalidOption", options.errorOpt);
-		System.err.print(msg1 + "\n");
+		String msg = simple_msg("Errors.CommandLine.InvalidOption", options.errorOpt);
+		System.err.print(msg + "\n");
 		usage();
 		System.exit(1);
 	    }
 	}
-	if (token1 == null) {
-	    String msg1 = rb.getString("Errors.CommandLine.NoTokenSpecified");
-	    System.err.print(msg1 + "\n");
+	if (tokenId == null) {
+	    String msg = rb.getString("Errors.CommandLine.NoTokenSpecified");
+	    System.err.print(msg + "\n");
 	    usage();
 	    System.exit(1);
 	}
@@ -165,7 +165,7 @@ public class RegisterGUI extends Frame {
 		   0, 0, 1, 1,
 		   GridBagConstraints.EAST, 0, 0, 0, 0,
 		   GridBagConstraints.NONE, 0, 0);
-	tokenLabel = new Label(token1);
+	tokenLabel = new Label(tokenId);
 	gridBagAdd(fieldsPanel, tokenLabel,
 		   1, 0, 1, 1,
 		   GridBagConstraints.WEST, 0, 0, 0, 0,
@@ -289,17 +289,17 @@ public class RegisterGUI extends Frame {
 		append("\n").append(rb.getString("Errors.PleaseContact")).toString();
 	    showError(errmsg, EXIT);
 	} else {
-	    RawToken raw1;
+	    RawToken rawToken;
 
-	    if ((raw1 = uta.getRawToken(token1)) != null) {
+	    if ((rawToken = uta.getRawToken(tokenId)) != null) {
 		Object ltid1;
 
-		if (raw1.enabled.equals("denied")) {
+		if (rawToken.enabled.equals("denied")) {
 		    String errmsg = new StringBuffer(rb.getString("Errors.DisabledToken")).
 			append("\n").append(rb.getString("Errors.PleaseContact")).toString();
 
 		    showError(errmsg, EXIT);
-		} else if ((ltid1 = uta.rawTokenIDtoLogicalTokenID(raw1.getID())) != null) {
+		} else if ((ltid1 = uta.rawTokenIDtoLogicalTokenID(rawToken.getID())) != null) {
 
 		    String cn;
 		    cn = null;
@@ -361,7 +361,7 @@ public class RegisterGUI extends Frame {
 		    new Thread(() -> {
 			try {
 			    Thread.sleep(4000); // 4 seconds
-			} catch (InterruptedException excN) {
+			} catch (InterruptedException ignored) {
                             // don't think anyone will interrupt...
 			}
 			System.exit(0);
@@ -426,22 +426,22 @@ public class RegisterGUI extends Frame {
 	System.loadLibrary("register");
     }
 
-    private void showError(String erColl, int action) {
+    private void showError(String message, int action) {
 	okAction = action;
-	errorMessage.set_text(erColl);
+	errorMessage.set_text(message);
 	((CardLayout)cardHolder.getLayout()).show(cardHolder, "errorCard");
     }
 
-    private String simple_msg(String mType, char arg) {
+    private String simple_msg(String key, char arg) {
 	Character c1;
 	Object[] messageArgs; 
 
 	c1 = new Character(arg);
 	messageArgs = new Object[1];
 	messageArgs[0] = c1.toString();
-	String msgc = rb.getString(mType);
-	msgc = MessageFormat.format(msgc, messageArgs);
-	return msgc;
+	String msg = rb.getString(key);
+	msg = MessageFormat.format(msg, messageArgs);
+	return msg;
     }
 
     private void usage() {
