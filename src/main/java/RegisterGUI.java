@@ -60,7 +60,7 @@ public class RegisterGUI extends Frame {
 	ParseOptions options = new ParseOptions(args, "t:p");
 	for (Enumeration e = options.keys(); e.hasMoreElements(); ) {
 	    char token = ((Character)e.nextElement()).charValue();
-	    Object value = options.getValue(new Character(token));
+	    Object value = options.getValue(token);
 	    switch (token) {
 	    case 't':
 		tokenId = (String)value;
@@ -292,18 +292,12 @@ public class RegisterGUI extends Frame {
 	    RawToken rawToken;
 
 	    if ((rawToken = uta.getRawToken(tokenId)) != null) {
-		Object ltid1;
-
 		if (rawToken.enabled.equals("denied")) {
 		    String errmsg = new StringBuffer(rb.getString("Errors.DisabledToken")).
 			append("\n").append(rb.getString("Errors.PleaseContact")).toString();
 
 		    showError(errmsg, EXIT);
-		} else if ((ltid1 = uta.rawTokenIDtoLogicalTokenID(rawToken.getID())) != null) {
-
-		    String cn;
-		    cn = null;
-
+		} else if (uta.rawTokenIDtoLogicalTokenID(rawToken.getID()) != null) {
 		    String errmsg = new StringBuffer(rb.getString("Errors.AlreadyRegistered")).
 			append("\n").append(rb.getString("Errors.PleaseContact")).toString();
 
@@ -320,7 +314,6 @@ public class RegisterGUI extends Frame {
 
 	    if (source == registerButton) {
 		String name, uname, passwd, token_id;
-		Object lt;
 
 		name = nameTF.getText().trim();
 		if (validateNeeded) {
@@ -347,11 +340,11 @@ public class RegisterGUI extends Frame {
 		}
 
 		token_id = tokenLabel.getText();
-		if ((lt = uta.addSimpleUser2(token_id,
-					     SERVER_NAME,
-					     SERVER_PORT,
-					     name,
-					     null)) == null) {
+		if (uta.addSimpleUser2(token_id,
+				       SERVER_NAME,
+				       SERVER_PORT,
+				       name,
+				       null) == null) {
 		    showError(rb.getString("Errors.CouldntRegister"), EXIT);
 		} else {
 		    uta.closeConnection();
@@ -433,12 +426,10 @@ public class RegisterGUI extends Frame {
     }
 
     private String simple_msg(String key, char arg) {
-	Character c1;
 	Object[] messageArgs; 
 
-	c1 = new Character(arg);
 	messageArgs = new Object[1];
-	messageArgs[0] = c1.toString();
+	messageArgs[0] = Character.toString(arg);
 	String msg = rb.getString(key);
 	msg = MessageFormat.format(msg, messageArgs);
 	return msg;
