@@ -59,9 +59,9 @@ public class RegisterGUI extends Frame {
 
 	ParseOptions options = new ParseOptions(args, "t:p");
 	for (Enumeration e = options.keys(); e.hasMoreElements(); ) {
-	    char token = ((Character)e.nextElement()).charValue();
-	    Object value = options.getValue(token);
-	    switch (token) {
+	    char option = ((Character)e.nextElement()).charValue();
+	    Object value = options.getValue(option);
+	    switch (option) {
 	    case 't':
 		tokenId = (String)value;
 		break;
