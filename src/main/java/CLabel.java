@@ -38,19 +38,19 @@ public class CLabel extends Label
 
     public Dimension getPreferredSize()
     {
-        Dimension min_sz;
+        Dimension pref_sz;
 
-        min_sz = super.getPreferredSize();
+        pref_sz = super.getPreferredSize();
 
-        if (preferred_width_override != -1 && min_sz.width != 0) {
-            min_sz.width = preferred_width_override;
+        if (preferred_width_override != -1 && pref_sz.width != 0) {
+            pref_sz.width = preferred_width_override;
         }
 
-        if (preferred_height_override!= -1 && min_sz.height != 0) {
-            min_sz.height = preferred_height_override;
+        if (preferred_height_override!= -1 && pref_sz.height != 0) {
+            pref_sz.height = preferred_height_override;
         }
 
-        return min_sz;
+        return pref_sz;
     }
 
     public void set_preferred_size_overrides(int new_preferred_width,
